@@ -1,0 +1,5 @@
+package com.adventnet.servicedesk.helpdesk.util;
+
+
+public class NotificationUtil {
+}

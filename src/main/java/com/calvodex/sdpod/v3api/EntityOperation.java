@@ -1,0 +1,6 @@
+package com.calvodex.sdpod.v3api;
+
+
+public enum EntityOperation {
+    GET, UPDATE;
+}

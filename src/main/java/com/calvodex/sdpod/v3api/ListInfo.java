@@ -1,0 +1,7 @@
+package com.calvodex.sdpod.v3api;
+
+
+public class ListInfo {
+    public ListInfo() throws Exception {
+    }
+}

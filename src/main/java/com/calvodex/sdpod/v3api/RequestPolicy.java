@@ -1,0 +1,6 @@
+package com.calvodex.sdpod.v3api;
+
+
+public class RequestPolicy {
+    public boolean skipAuthorization;
+}

@@ -1,0 +1,6 @@
+package com.calvodex.sdpod.v3api.message;
+
+
+public enum MessageType {
+    SUCCESS, FAILED;
+}

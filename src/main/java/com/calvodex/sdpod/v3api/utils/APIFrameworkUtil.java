@@ -1,0 +1,12 @@
+package com.calvodex.sdpod.v3api.utils;
+
+import com.calvodex.sdpod.v3api.AuthInfo;
+import com.calvodex.sdpod.v3api.EntityOperation;
+import com.calvodex.sdpod.v3api.entity.Entity;
+import com.calvodex.sdpod.v3api.handler.NavigationInfo;
+
+public class APIFrameworkUtil {
+    public static AuthInfo getAuthInfoForCustomOperation(Entity entity, EntityOperation operation, NavigationInfo navigationInfo, String convenienceOperationName, boolean flag) throws Exception {
+        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+    }
+}

@@ -1,0 +1,7 @@
+package com.calvodex.sdpod.v3api.workflow;
+
+
+public class WorkFlowTransientObject {
+    public WorkFlowTransientObject() throws Exception {
+    }
+}

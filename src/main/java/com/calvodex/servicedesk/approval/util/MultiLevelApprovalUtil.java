@@ -1,0 +1,6 @@
+package com.calvodex.servicedesk.approval.util;
+
+
+public class MultiLevelApprovalUtil {
+    public static Long approved;
+}

@@ -1,0 +1,6 @@
+package com.adventnet.ds.query;
+
+
+public class QueryConstants {
+    public static int EQUAL = 0;
+}
