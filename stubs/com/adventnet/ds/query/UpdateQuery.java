@@ -1,3 +1,5 @@
+// Stand-in for the persistence framework the code is written against: one UPDATE statement,
+// run over JDBC/H2.
 package com.adventnet.ds.query;
 
 

@@ -1,19 +1,30 @@
 package com.adventnet.servicedesk.helpdesk;
 
-
+/**
+ * One entry of a pick list: the id (for placeholder lists, the placeholder) and the name shown.
+ */
 public class CommonListForm {
+
+    private String id;
+
+    private String name;
+
     public CommonListForm() {
     }
+
     public void setId(String id) {
-        throw new UnsupportedOperationException("Notifications: every job of HdNotificationUtil, and request templates filled from it");
+        this.id = id;
     }
+
     public void setName(String name) {
-        throw new UnsupportedOperationException("Notifications: every job of HdNotificationUtil, and request templates filled from it");
+        this.name = name;
     }
+
     public String getId() {
-        throw new UnsupportedOperationException("Notifications: every job of HdNotificationUtil, and request templates filled from it");
+        return id;
     }
+
     public String getName() {
-        throw new UnsupportedOperationException("Notifications: every job of HdNotificationUtil, and request templates filled from it");
+        return name;
     }
 }

@@ -1,20 +1,31 @@
 package com.adventnet.servicedesk.utils;
 
+import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
 
 public class DataAccessUtil {
-    public static DataAccessUtil getInstance() throws Exception {
-        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+    private static final DataAccessUtil instance = new DataAccessUtil();
+
+    public static DataAccessUtil getInstance() {
+        return instance;
     }
+
+    /** All columns of the table's rows that match the criteria. */
     public DataObject get(String tableName, Criteria criteria) throws Exception {
-        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+        SelectQueryImpl query = new SelectQueryImpl(Table.getTable(tableName));
+        query.addSelectColumn(Column.getColumn(tableName, "*"));
+        query.setCriteria(criteria);
+        return get(query);
     }
+
     public DataObject get(SelectQueryImpl query) throws Exception {
-        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+        return query.execute();
     }
-    public DataObject constructDataObject() throws Exception {
-        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+
+    public DataObject constructDataObject() {
+        return new DataObject();
     }
 }

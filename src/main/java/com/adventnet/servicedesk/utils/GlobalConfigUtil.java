@@ -1,11 +1,16 @@
 package com.adventnet.servicedesk.utils;
 
-
 public class GlobalConfigUtil {
+    private static GlobalConfigUtil instance = new GlobalConfigUtil();
+
     public static GlobalConfigUtil getInstance() throws Exception {
-        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+        return instance;
     }
+
+    /**
+     * The global setting of the category; null when it is not set.
+     */
     public String getGlobalConfigValue(String parameter, String category) throws Exception {
-        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+        return (String) ServiceDeskUtil.getInstance().getGlobalConfigParamValue(category, parameter);
     }
 }

@@ -1,9 +1,10 @@
 package com.adventnet.servicedesk.utils;
 
 import com.adventnet.ds.query.UpdateQuery;
+import com.adventnet.ds.query.UpdateQueryImpl;
 
 public class PersistenceLite {
     public void update(UpdateQuery updateQuery) throws Exception {
-        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+        ((UpdateQueryImpl) updateQuery).execute();
     }
 }

@@ -1,8 +1,16 @@
 package com.calvodex.sdpod.v3api;
 
-
+/**
+ * The signed-in user of the call the current thread serves.
+ */
 public class APIContext {
-    public static Long getLoggedInUserId() throws Exception {
-        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+    private static final ThreadLocal<Long> LOGGED_IN_USER = new ThreadLocal<Long>();
+
+    public static Long getLoggedInUserId() {
+        return LOGGED_IN_USER.get();
+    }
+
+    public static void setLoggedInUserId(Long userId) {
+        LOGGED_IN_USER.set(userId);
     }
 }

@@ -1,15 +1,26 @@
 package com.calvodex.sdpod.v3api;
 
-import com.calvodex.sdpod.v3api.message.EntityMessages;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import org.json.JSONObject;
 
-public class AllowedValues {
+/**
+ * The allowed values of a field, one map per value, answered under the given name.
+ */
+public class AllowedValues extends EntityOrRelationshipResponse {
+    private List<JSONObject> values = new ArrayList<JSONObject>();
+
     public AllowedValues(String name, ListInfo listInfo) throws Exception {
+        super(name);
+        JSONObject info = new JSONObject();
+        info.put("start_index", listInfo.getStartIndex());
+        info.put("row_count", listInfo.getRowCount());
+        setListInfo(info);
     }
-    public void add(HashMap<String,Object> value) throws Exception {
-        throw new UnsupportedOperationException("Links, merge, tags, trash, move, SLA, checklists, questions and the new form");
-    }
-    public void addMessages(EntityMessages messages) throws Exception {
-        throw new UnsupportedOperationException("Links, merge, tags, trash, move, SLA, checklists, questions and the new form");
+
+    public void add(HashMap<String, Object> value) throws Exception {
+        values.add(new JSONObject(value));
+        setData(values.toArray(new JSONObject[0]));
     }
 }

@@ -1,11 +1,18 @@
 package com.calvodex.servicedesk.security;
 
-
+/**
+ * Encodes text for HTML.
+ */
 public class XSSEncoder {
+
+    private static final XSSEncoder xssEncoder = new XSSEncoder();
+
     public static XSSEncoder getInstance() throws Exception {
-        throw new UnsupportedOperationException("Notifications: every job of HdNotificationUtil, and request templates filled from it");
+        return xssEncoder;
     }
+
+    /** The text with &amp;, &lt;, &gt;, &quot; and &#39; written as entities. */
     public String encodeHTML(String value) throws Exception {
-        throw new UnsupportedOperationException("Notifications: every job of HdNotificationUtil, and request templates filled from it");
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }
 }

@@ -1,11 +1,29 @@
 package com.calvodex.servicedesk.utils;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.servicedesk.utils.DataAccessUtil;
+import com.adventnet.servicedesk.utils.ResourcesUtil;
 
 public class TechnicianTimerUtil {
-    public static TechnicianTimerUtil getInstance() throws Exception {
-        throw new UnsupportedOperationException("Links, merge, tags, trash, move, SLA, checklists, questions and the new form");
+    private static TechnicianTimerUtil technicianTimerUtil = null;
+
+    public static synchronized TechnicianTimerUtil getInstance() throws Exception {
+        if (technicianTimerUtil == null) {
+            technicianTimerUtil = new TechnicianTimerUtil();
+        }
+        return technicianTimerUtil;
     }
+
+    /**
+     * Removes the running timers (TechnicianTimer) of every technician on the request.
+     */
     public void deleteTimerEntriesForRequest(Long woId) throws Exception {
-        throw new UnsupportedOperationException("Links, merge, tags, trash, move, SLA, checklists, questions and the new form");
+        Criteria criteria = new Criteria(Column.getColumn("TechnicianTimer", "WORKORDERID"), woId, QueryConstants.EQUAL);
+        DataObject timerDO = DataAccessUtil.getInstance().get("TechnicianTimer", criteria);
+        timerDO.deleteRows("TechnicianTimer", criteria);
+        ResourcesUtil.getInstance().update(timerDO);
     }
 }

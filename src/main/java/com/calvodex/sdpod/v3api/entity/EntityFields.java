@@ -1,9 +1,17 @@
 package com.calvodex.sdpod.v3api.entity;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 
 public class EntityFields {
+    /**
+     * The fields a list of the entity shows.
+     */
     public static List<Field> getPartialFields(Entity entity) throws Exception {
-        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+        List<Field> fields = new ArrayList<Field>();
+        for (String name : entity.getPartialFieldNames()) {
+            fields.add(new Field(name));
+        }
+        return fields;
     }
 }

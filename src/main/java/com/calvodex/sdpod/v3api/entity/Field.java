@@ -1,8 +1,13 @@
 package com.calvodex.sdpod.v3api.entity;
 
-
 public class Field {
-    public String getName() throws Exception {
-        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+    private String name;
+
+    public Field(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
     }
 }

@@ -6,7 +6,10 @@ import com.calvodex.sdpod.v3api.entity.Entity;
 import com.calvodex.sdpod.v3api.handler.NavigationInfo;
 
 public class APIFrameworkUtil {
+    /**
+     * What the authorization of a convenience operation checks: the entity and operation.
+     */
     public static AuthInfo getAuthInfoForCustomOperation(Entity entity, EntityOperation operation, NavigationInfo navigationInfo, String convenienceOperationName, boolean flag) throws Exception {
-        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+        return new AuthInfo(entity, operation, convenienceOperationName);
     }
 }

@@ -1,11 +1,18 @@
 package com.calvodex.servicedesk.notification.realtimenotification;
 
+import com.adventnet.servicedesk.utils.ServiceDeskUtil;
 
 public class NotificationConfig {
+    private static NotificationConfig instance = new NotificationConfig();
+
     public static NotificationConfig getInstance() throws Exception {
-        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+        return instance;
     }
+
+    /**
+     * The global setting Notification / PageNotifications.
+     */
     public boolean isPageNotificationsEnabled() throws Exception {
-        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+        return "true".equalsIgnoreCase((String) ServiceDeskUtil.getInstance().getGlobalConfigParamValue("Notification", "PageNotifications"));
     }
 }

@@ -2,34 +2,86 @@ package com.calvodex.servicedesk.workorder.util;
 
 import com.calvodex.sdpod.v3api.bean.WorkOrder;
 import com.calvodex.sdpod.v3api.utils.workorder.WOConvenienceOperations;
-import java.util.*;
+import java.util.ArrayList;
 
+/**
+ * State of one request update that is not part of the request: the operation it serves, the checks
+ * it skips, and what the request handler found when it read the request.
+ */
 public class WorkOrderTransientObject implements Cloneable {
-    public void setCurrentConvenienceOperation(WOConvenienceOperations operation) throws Exception {
-        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+    private WOConvenienceOperations currentConvenienceOperation;
+    private boolean skipTemplateMandatoryForListView;
+    private boolean skipTemplateMandatoryFieldsCheck;
+    private Boolean skipLifeCycleCriteria = Boolean.FALSE;
+    private boolean skipRLCMandatoryValidation;
+    private ArrayList mandatoryTaskIds = new ArrayList();
+    private ArrayList mandatoryChecklistIds = new ArrayList();
+    private WorkOrder oldWOBean;
+
+    public void setCurrentConvenienceOperation(WOConvenienceOperations operation) {
+        this.currentConvenienceOperation = operation;
     }
+
+    public WOConvenienceOperations getCurrentConvenienceOperation() {
+        return currentConvenienceOperation;
+    }
+
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
-    public void setSkipTemplateMandatoryForListView(boolean skip) throws Exception {
-        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+
+    public void setSkipTemplateMandatoryForListView(boolean skip) {
+        this.skipTemplateMandatoryForListView = skip;
     }
-    public void setSkipTemplateMandatoryFieldsCheck(boolean skip) throws Exception {
-        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+
+    public void setSkipTemplateMandatoryFieldsCheck(boolean skip) {
+        this.skipTemplateMandatoryFieldsCheck = skip;
     }
-    public void setSkipLifeCycleCriteria(Boolean skip) throws Exception {
-        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+
+    /**
+     * Whether the update leaves out the template's mandatory fields check.
+     */
+    public boolean isSkipTemplateMandatoryCheck() {
+        return skipTemplateMandatoryForListView || skipTemplateMandatoryFieldsCheck;
     }
-    public void setSkipRLCMandatoryValidation(boolean skip) throws Exception {
-        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+
+    public void setSkipLifeCycleCriteria(Boolean skip) {
+        this.skipLifeCycleCriteria = skip;
     }
-    public ArrayList getMandatoryTaskIds() throws Exception {
-        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+
+    public Boolean getSkipLifeCycleCriteria() {
+        return skipLifeCycleCriteria;
     }
-    public ArrayList getMandatoryChecklistIds() throws Exception {
-        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+
+    public void setSkipRLCMandatoryValidation(boolean skip) {
+        this.skipRLCMandatoryValidation = skip;
     }
-    public WorkOrder getOldWOBean() throws Exception {
-        throw new UnsupportedOperationException("Build, start, persistence and the core request operations");
+
+    public boolean isSkipRLCMandatoryValidation() {
+        return skipRLCMandatoryValidation;
+    }
+
+    public ArrayList getMandatoryTaskIds() {
+        return mandatoryTaskIds;
+    }
+
+    public void setMandatoryTaskIds(ArrayList mandatoryTaskIds) {
+        this.mandatoryTaskIds = mandatoryTaskIds;
+    }
+
+    public ArrayList getMandatoryChecklistIds() {
+        return mandatoryChecklistIds;
+    }
+
+    public void setMandatoryChecklistIds(ArrayList mandatoryChecklistIds) {
+        this.mandatoryChecklistIds = mandatoryChecklistIds;
+    }
+
+    public WorkOrder getOldWOBean() {
+        return oldWOBean;
+    }
+
+    public void setOldWOBean(WorkOrder oldWOBean) {
+        this.oldWOBean = oldWOBean;
     }
 }

@@ -294,7 +294,7 @@ public class WOConvenienceOpUtil {
 				response.addMessages(em);
 			} finally {
 				boolean responseAdded = false;
-				if (apiRequest.er.getMessages() != null) {
+				if (apiRequest != null && apiRequest.er.getMessages() != null) {
 					List<EntityMessages> responseMsgs = apiRequest.er.getMessages();
 					for (EntityMessages msg : responseMsgs) {
 						if (MessageType.SUCCESS == msg.getFinalStatus()) {

@@ -1,14 +1,29 @@
 package com.calvodex.servicedesk.workorder.approval.util;
 
-
+/**
+ * What the approval operations read of a request: its status, its approval status and whether it
+ * is being edited.
+ */
 public class RequestDetailsBean {
-    public Long getStatusId() throws Exception {
-        throw new UnsupportedOperationException("Approvals: submit for approval and the approval notification content");
+    private Long statusId;
+    private Long requestApprStatusId;
+    private int editingStatus;
+
+    public RequestDetailsBean(Long statusId, Long requestApprStatusId, int editingStatus) {
+        this.statusId = statusId;
+        this.requestApprStatusId = requestApprStatusId;
+        this.editingStatus = editingStatus;
     }
-    public Long getRequestApprStatusId() throws Exception {
-        throw new UnsupportedOperationException("Approvals: submit for approval and the approval notification content");
+
+    public Long getStatusId() {
+        return statusId;
     }
-    public int getEditingStatus() throws Exception {
-        throw new UnsupportedOperationException("Approvals: submit for approval and the approval notification content");
+
+    public Long getRequestApprStatusId() {
+        return requestApprStatusId;
+    }
+
+    public int getEditingStatus() {
+        return editingStatus;
     }
 }

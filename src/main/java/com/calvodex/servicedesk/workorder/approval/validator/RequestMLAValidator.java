@@ -1,11 +1,18 @@
 package com.calvodex.servicedesk.workorder.approval.validator;
 
+import com.adventnet.servicedesk.utils.GlobalConfigUtil;
 
 public class RequestMLAValidator {
-    public static RequestMLAValidator getInstance() throws Exception {
-        throw new UnsupportedOperationException("Approvals: submit for approval and the approval notification content");
+    private static RequestMLAValidator validator = new RequestMLAValidator();
+
+    public static RequestMLAValidator getInstance() {
+        return validator;
     }
+
+    /**
+     * The most approval levels a request may have (global setting Approval / MaxApprovalLevels).
+     */
     public int getMaxAllowedApprovalLevels(Long requestId) throws Exception {
-        throw new UnsupportedOperationException("Approvals: submit for approval and the approval notification content");
+        return Integer.parseInt(GlobalConfigUtil.getInstance().getGlobalConfigValue("MaxApprovalLevels", "Approval"));
     }
 }
