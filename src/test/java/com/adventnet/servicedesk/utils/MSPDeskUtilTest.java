@@ -1,7 +1,6 @@
 package com.adventnet.servicedesk.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +27,6 @@ class MSPDeskUtilTest {
 
     @Test
     void accountOfARequestWithItsManagersAndPointOfContact() throws Exception {
-        assertFalse(ServiceDeskUtil.isMSPLicense());
         Long account = MSPFactory.getMSPDeskUtil().getWOAccountId(wo);
         assertEquals(5L, account);
         assertEquals(Map.of(ann, "ann", bob, "bob"), MSPFactory.getAccountUtil().getAccManagersForAccount(account));

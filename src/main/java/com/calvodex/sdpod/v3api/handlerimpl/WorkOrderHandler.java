@@ -26,6 +26,7 @@ import com.calvodex.sdpod.v3api.message.EntityMessages;
 import com.calvodex.sdpod.v3api.utils.workorder.WOConvenienceOpUtil;
 import com.calvodex.sdpod.v3api.utils.workorder.WOConvenienceOperations;
 import com.calvodex.sdpod.v3api.utils.workorder.WorkOrderAPIUtil;
+import com.calvodex.sdpod.v3api.workflow.util.lifecycle.RequestLifeCycleUtil;
 import com.calvodex.servicedesk.workorder.util.WorkOrderTransientObject;
 import com.calvodex.servicedesk.workorder.util.WorkOrderValidationUtil;
 import java.util.ArrayList;
@@ -112,6 +113,7 @@ public class WorkOrderHandler {
                 }
             }
         }
+        RequestLifeCycleUtil.getInstance().validateDuringMandatoryFields(oldBean, newBean, woTransObj);
         Criteria woCriteria = new Criteria(Column.getColumn("WorkOrderStates", "WORKORDERID"), woId, QueryConstants.EQUAL);
         DataObject woDO = DataAccessUtil.getInstance().get("WorkOrderStates", woCriteria);
         Row states = woDO.getFirstRow("WorkOrderStates");

@@ -21,8 +21,9 @@ public class NotificationV3APIUtil {
     }
 
     /**
-     * Lists the templates of opName ("notification_template" or "reply_template"), those of the module
-     * and type when they are given; the data of the returned call is a NotificationTemplateBean array.
+     * Lists the templates of opName ("notification_template" or "reply_template") through
+     * the template list handler, those of the module and type when they are given. The data of the
+     * returned call is a NotificationTemplateBean array; a failure is in its messages.
      */
     public APIRequest invokeReplyOrNotificationTemplateAPI(String opName, Object arg2, String module, String type) throws Exception {
         JSONArray searchCriteria = new JSONArray();
@@ -36,6 +37,6 @@ public class NotificationV3APIUtil {
         if (searchCriteria.length() > 0) {
             listInfo.put("search_criteria", searchCriteria);
         }
-        return SDPAPIUtil.invokeListAPICall(opName, listInfo, null, null, true, false);
+        return SDPAPIUtil.invokeListAPICall(opName, listInfo, null, null, true, true);
     }
 }

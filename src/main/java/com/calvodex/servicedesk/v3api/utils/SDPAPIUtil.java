@@ -16,6 +16,7 @@ import com.calvodex.sdpod.v3api.SDPAPIException;
 import com.calvodex.sdpod.v3api.bean.EntityBeanObject;
 import com.calvodex.sdpod.v3api.entity.Entity;
 import com.calvodex.sdpod.v3api.handler.NavigationInfo;
+import com.calvodex.sdpod.v3api.handlerimpl.NotificationTemplateHandler;
 import com.calvodex.sdpod.v3api.handlerimpl.TagHandler;
 import com.calvodex.sdpod.v3api.handlerimpl.WorkOrderHandler;
 import com.calvodex.sdpod.v3api.message.EntityMessages;
@@ -58,6 +59,8 @@ public class SDPAPIUtil {
         try {
             if ("tag".equals(entityName)) {
                 new TagHandler().list(apiRequest);
+            } else if (entityName.endsWith("_template")) {
+                new NotificationTemplateHandler().list(apiRequest);
             } else {
                 new WorkOrderHandler(apiRequest.entity).list(apiRequest);
             }

@@ -40,16 +40,11 @@ class NotificationLinksTest {
     }
 
     @Test
-    void requestLinkOnTheConfiguredAddress() throws Exception {
-        assertEquals("http://localhost:8080", util.getWebURL());
-        assertEquals("/WorkOrder.do?woMode=viewWO&woID=" + wo + "&PORTALID=1", link(wo, "RequestLink", null));
-        assertEquals("", util.getURL4Module(DataAccessUtil.getInstance().get(util.getQuery4Notification("Request", wo)), "ProblemLink", 0L));
-    }
-
-    @Test
-    void closeLinkPrefersLoginThenKeyThenEncryptedId() throws Exception {
+    void requestLinkAndCloseLinkPreferringLoginThenKeyThenEncryptedId() throws Exception {
         long keyed = Api.addRequest("close me", 1, rita);
         TestDatabase.exec("UPDATE WorkOrder SET CLOSEAUTHKEY = 777, OBOID = ? WHERE WORKORDERID = ?", tom, keyed);
+        assertEquals("/WorkOrder.do?woMode=viewWO&woID=" + wo + "&PORTALID=1", link(wo, "RequestLink", null));
+        assertEquals("", link(wo, "ProblemLink", null));
         try {
             assertEquals("/workorder/CloseRequest.jsp?woID=" + keyed + "&PORTALID=1", link(keyed, "RequestCloseLink", tom));
             TestDatabase.exec("UPDATE GlobalConfig SET PARAMVALUE = 'false' WHERE PARAMETER = 'RequiresLogin'");

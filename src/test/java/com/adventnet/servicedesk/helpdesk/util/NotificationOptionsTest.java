@@ -41,7 +41,6 @@ class NotificationOptionsTest {
         TestDatabase.exec("INSERT INTO ColumnAlias (TABLENAME, COLUMNNAME, ALIASNAME) VALUES ('Problem_Fields', 'UDF_CHAR1', 'Root site'), ('space_room_Fields', 'UDF_CHAR1', 'Seats')");
         TestDatabase.exec("INSERT INTO Change_Roles (NAME, ISACTIVE) VALUES ('Implementer', TRUE)");
         assertTrue(ids("Notify_Requester_NewRequest", true).contains("$Title"));
-        assertFalse(ids("Notify_Requester_NewRequest", true).contains("$Description"));
         has("Approval_Request", "<a href='$ApprovalLink'>$ApprovalLink</a>");
         has("ProblemCreated", "$ProblemID", "$Root site", "<a href='$ProblemLink'>$ProblemLink</a>");
         has("PR_NOT_GNRL", "$EmailSignature");

@@ -1430,6 +1430,7 @@ public class WOConvenienceOpUtil {
 			logger.log(Level.SEVERE, ex.getMessage(), ex);
 			ex.printStackTrace();
 		}
+		er.addMessages(em);
 		return new APIResult(er);
 	}
 	public APIResult moveRequests(APIRequest apiRequest) throws Exception {

@@ -110,7 +110,8 @@ class LinksMergeTest {
     void mergedRequestsBecomeConversationsOfTheRemainingOne() throws Exception {
         long parent = Api.addRequest("parent", 1, requester), first = Api.addRequest("first", 1, requester), second = Api.addRequest("second", 1, 2);
         TestDatabase.exec("INSERT INTO Conversation (WORKORDERID, TITLE) VALUES (?, 'earlier reply')", first);
-        JSONObject input = merge(first).put("merge_requests", merge(first).getJSONArray("merge_requests").put(new JSONObject().put("id", second)));
+        JSONObject input = merge(first);
+        input.getJSONArray("merge_requests").put(new JSONObject().put("id", second));
         JSONObject answer = Api.call("PUT", "/requests/" + parent + "/merge_requests", input);
         assertEquals(200, answer.getInt("http_status"), answer.toString());
         assertNull(value("WorkOrder", "TITLE", first, "WORKORDERID"));
