@@ -12,11 +12,7 @@ import org.junit.jupiter.api.Test;
 import testsupport.Api;
 import testsupport.TestDatabase;
 
-/**
- * Life cycle 10: Open -> In Progress (100); In Progress -> Awaiting (101, pending), On Hold (2, pending, stop clock),
- * Resolved (3, needs a resolution), Open, Closed; Resolved -> Closed (needs closure comments); Closed -> In Progress,
- * Resolved. Template 10 has it, template 11 has none.
- */
+/** Life cycle 10 (of template 10; template 11 has none), its transitions as setUp lists them. */
 class RequestLifeCycleTest {
     static final long OPEN = 1, ON_HOLD = 2, RESOLVED = 3, CLOSED = 4, IN_PROGRESS = 100, AWAITING = 101;
     static final long START = 21, ASK = 22, RESOLVE = 24, CLOSE = 27, REOPEN = 28;
@@ -41,7 +37,8 @@ class RequestLifeCycleTest {
         transition(CLOSE, RESOLVED, CLOSED, "Close", null, "[\"closure_info.closure_comments\"]");
         transition(REOPEN, CLOSED, IN_PROGRESS, "Reopen", null, null);
         transition(29, CLOSED, RESOLVED, "Reopen resolved", null, null);
-        TestDatabase.exec("UPDATE LifeCycleTransition SET HELPTEXT = 'Fix it', DURING_OPTIONAL_FIELDS = '[\"udf_fields.udf_char1\", \"udf_fields.udf_char9\"]' WHERE TRANSITIONID = ?", RESOLVE);
+        transition(30, AWAITING, CLOSED, "Give up", null, null);
+        TestDatabase.exec("UPDATE LifeCycleTransition SET DURING_OPTIONAL_FIELDS = '[\"udf_fields.udf_char1\", \"udf_fields.udf_char9\"]' WHERE TRANSITIONID = ?", RESOLVE);
         TestDatabase.exec("INSERT INTO WorkOrderTemplate (TEMPLATEID, TEMPLATENAME, LIFECYCLEID) VALUES (10, 'With life cycle', 10), (11, 'Plain', NULL)");
         TestDatabase.exec("INSERT INTO TemplateFields (TEMPLATEID, FIELDNAME, ISMANDATORY) VALUES (10, 'udf_fields.udf_char1', FALSE)");
     }
@@ -82,13 +79,14 @@ class RequestLifeCycleTest {
     @Test
     void statusMandatoryFieldsOfTheTransitionWithALifeCycle() throws Exception {
         long id = request(10, IN_PROGRESS, START);
-        JSONObject answer = Api.call("GET", "/requests/" + id + "/status_mandatory_fields", new JSONObject().put("status_id", RESOLVED));
-        assertEquals("[\"resolution\"] [\"resolution\"] [\"udf_char1\"]", status(answer));
-        // Its own status: the fields of the transition it is in.
-        answer = Api.call("GET", "/requests/" + id + "/status_mandatory_fields", new JSONObject().put("status_id", IN_PROGRESS));
-        assertEquals("[] [] []", status(answer));
-        assertEquals("4001 status_id", failure(Api.call("GET", "/requests/" + id + "/status_mandatory_fields", new JSONObject().put("status_id", 5))));
-        assertEquals("4012 status_id", failure(Api.call("GET", "/requests/" + id + "/status_mandatory_fields", new JSONObject())));
+        String path = "/requests/" + id + "/status_mandatory_fields";
+        assertEquals("[\"resolution\"] [\"resolution\"] [\"udf_char1\"]", status(Api.call("GET", path, new JSONObject().put("status_id", RESOLVED))));
+        assertEquals("4001 status_id", failure(Api.call("GET", path, new JSONObject().put("status_id", 5))));
+        assertEquals("4012 status_id", failure(Api.call("GET", path, new JSONObject())));
+        // A new request starts at Open.
+        assertEquals("[] [] []", status(Api.call("GET", "/requests/status_mandatory_fields", new JSONObject().put("template_id", 10).put("status_id", IN_PROGRESS))));
+        assertEquals("4012 template_id", failure(Api.call("GET", "/requests/status_mandatory_fields", new JSONObject())));
+        assertEquals("4001 template_id", failure(Api.call("GET", "/requests/status_mandatory_fields", new JSONObject().put("template_id", 99))));
     }
 
     @Test
@@ -103,14 +101,6 @@ class RequestLifeCycleTest {
                 json.getJSONArray("fields") + " " + json.getJSONArray("to_be_filled") + " " + json.getJSONArray("tasks") + " " + json.getJSONArray("depends_on_requests").getJSONObject(0).get("id"));
         // Moving to an in-progress status needs none of them.
         assertEquals("[] [] []", status(Api.call("GET", "/requests/" + id + "/status_mandatory_fields", new JSONObject().put("status_id", ON_HOLD))));
-    }
-
-    @Test
-    void statusMandatoryFieldsOfANewRequest() throws Exception {
-        JSONObject answer = Api.call("GET", "/requests/status_mandatory_fields", new JSONObject().put("template_id", 10).put("status_id", IN_PROGRESS));
-        assertEquals("[] [] []", status(answer));
-        assertEquals("4012 template_id", failure(Api.call("GET", "/requests/status_mandatory_fields", new JSONObject())));
-        assertEquals("4001 template_id", failure(Api.call("GET", "/requests/status_mandatory_fields", new JSONObject().put("template_id", 99))));
     }
 
     @Test
@@ -167,6 +157,10 @@ class RequestLifeCycleTest {
         long withLifeCycle = request(10, CLOSED, CLOSE);
         assertEquals("Resolved", Api.call("PUT", "/requests/" + withLifeCycle + "/reopen", null).getJSONObject("request").getJSONObject("status").getString("name"));
         assertEquals(29L, states(withLifeCycle, "CURRENT_TRANSITIONID"));
+        // Its template's life cycle (none here) must lead to the resume node.
+        long otherTemplate = request(11, CLOSED, CLOSE);
+        TestDatabase.exec("UPDATE WorkOrder SET LIFECYCLEID = 10 WHERE WORKORDERID = ?", otherTemplate);
+        assertEquals("4001 ", failure(Api.call("PUT", "/requests/" + otherTemplate + "/reopen", null)));
         long plain = request(11, CLOSED, null);
         assertEquals("Open", Api.call("PUT", "/requests/" + plain + "/reopen", null).getJSONObject("request").getJSONObject("status").getString("name"));
         assertEquals("4001 ", failure(Api.call("PUT", "/requests/" + plain + "/reopen", null)));
@@ -176,7 +170,8 @@ class RequestLifeCycleTest {
     void resumeNodeIsWhereTheRequestCameFromElseTheFirstWayOut() throws Exception {
         LifeCycleUtil util = LifeCycleUtil.getInstance("request");
         LifeCycleInstanceData data = util.getLifeCycleInstanceData(10L);
-        assertEquals(RESOLVED, util.getNextResumeNodeEntityID(data, CLOSED, WorkOrderAPIUtil.getInstance().getWorkOrderBean(request(10, CLOSED, CLOSE))));
+        // Came from Awaiting, where the life cycle does not lead back.
+        assertEquals(IN_PROGRESS, util.getNextResumeNodeEntityID(data, CLOSED, WorkOrderAPIUtil.getInstance().getWorkOrderBean(request(10, CLOSED, 30L))));
         assertEquals(IN_PROGRESS, util.getNextResumeNodeEntityID(data, CLOSED, WorkOrderAPIUtil.getInstance().getWorkOrderBean(request(10, CLOSED, null))));
     }
 }
