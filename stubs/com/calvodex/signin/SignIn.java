@@ -1,3 +1,5 @@
+// Stand-in for the sign-in service: an authtoken is the caller's login name (AaaLogin.NAME), and
+// signing in looks it up to the user's id. No password, session or token store.
 package com.calvodex.signin;
 
 import com.adventnet.ds.query.Column;
@@ -6,10 +8,6 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
 
-/**
- * Stand-in for the sign-in service: an authtoken is the caller's login name (AaaLogin.NAME), and
- * signing in looks it up to the user's id. No password, session or token store.
- */
 public class SignIn {
     /**
      * The id of the user the token names; null for an unknown or missing one.

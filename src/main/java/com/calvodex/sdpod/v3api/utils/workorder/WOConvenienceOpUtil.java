@@ -1882,7 +1882,7 @@ public class WOConvenienceOpUtil {
 	    	if("reply_template".equals(opName)) {
 	    		replyOrNotifyTemplateRequest = NotificationV3APIUtil.getInstance().invokeReplyOrNotificationTemplateAPI(opName, null, null, null);
 	    	}else {	    	
-		    	JSONObject input_data = apiRequest.inputData.getInputJSON() != null ? apiRequest.inputData.getInputJSON().getJSONObject(opName) : null;	    	
+		    	JSONObject input_data = apiRequest.inputData.getInputJSON() != null ? apiRequest.inputData.getInputJSON().optJSONObject(opName) : null;	    	
 	
 				// Listing notification templates needs both module and type. Both names are
 				// reported when either one is missing.

@@ -50,6 +50,8 @@ class RequestTemplatesTest {
         JSONObject answer = notificationTemplates("{\"notification_template\":{\"module\":\"request\"}}");
         assertEquals(400, answer.getInt("http_status"));
         assertEquals(4012, answer.getJSONObject("response_status").getJSONArray("messages").getJSONObject(0).getInt("status_code"));
+        JSONObject none = notificationTemplates("{\"for\":\"reply\"}");
+        assertEquals("type", none.getJSONObject("response_status").getJSONArray("messages").getJSONObject(1).getString("field"));
     }
 
     @Test
