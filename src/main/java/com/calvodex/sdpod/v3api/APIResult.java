@@ -19,10 +19,6 @@ public class APIResult {
         this((EntityOrRelationshipResponse) allowedValues);
     }
 
-    public EntityOrRelationshipResponse getResponse() {
-        return response;
-    }
-
     /**
      * Drops from the data bean the fields the entity keeps to itself.
      */

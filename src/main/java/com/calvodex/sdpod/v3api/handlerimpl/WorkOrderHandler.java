@@ -108,7 +108,7 @@ public class WorkOrderHandler {
             Criteria mandatory = new Criteria(Column.getColumn("TemplateFields", "TEMPLATEID"), oldBean.getTemplateID(), QueryConstants.EQUAL)
                     .and(new Criteria(Column.getColumn("TemplateFields", "ISMANDATORY"), Boolean.TRUE, QueryConstants.EQUAL));
             for (Row field : DataAccessUtil.getInstance().get("TemplateFields", mandatory).getRows("TemplateFields")) {
-                if (newBean.isNull((String) field.get("FIELDNAME"))) {
+                if (!WorkOrderValidationUtil.getInstance().isFieldFilled(newBean, (String) field.get("FIELDNAME"))) {
                     throw new SDPAPIException(4012, (String) field.get("FIELDNAME"));
                 }
             }

@@ -22,10 +22,6 @@ public class WorkOrderTransientObject implements Cloneable {
         this.currentConvenienceOperation = operation;
     }
 
-    public WOConvenienceOperations getCurrentConvenienceOperation() {
-        return currentConvenienceOperation;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

@@ -104,6 +104,8 @@ class CoreRequestOperationsTest {
         for (long woId : new long[]{id, first, second}) {
             assertEquals(tech, value("WorkOrderStates", "OWNERID", woId));
         }
+        long closed = Api.addRequest("pick closed", 4, requester);
+        assertEquals(403, Api.call("PUT", "/requests/" + closed + "/pickup", null).getInt("http_status"));
     }
 
     @Test
@@ -158,6 +160,19 @@ class CoreRequestOperationsTest {
         Map<String, List<String>> params = Map.of("authtoken", Arrays.asList(login));
         return (Session) Proxy.newProxyInstance(Api.class.getClassLoader(), new Class[]{Session.class},
                 (p, m, a) -> m.getName().equals("getRequestParameterMap") ? params : m.getName().equals("getBasicRemote") ? remote : m.getName().equals("hashCode") ? 1 : m.getName().equals("equals") ? p == a[0] : null);
+    }
+
+    @Test
+    void templateMandatoryFieldsBlockAnUpdateUnlessTheOperationSkipsThem() throws Exception {
+        TestDatabase.exec("INSERT INTO WorkOrderTemplate (TEMPLATEID, TEMPLATENAME) VALUES (3, 'Hardware')");
+        TestDatabase.exec("INSERT INTO TemplateFields (TEMPLATEID, FIELDNAME, ISMANDATORY) VALUES (3, 'group', TRUE)");
+        long id = Api.addRequest("no group", 1, requester);
+        TestDatabase.exec("UPDATE WorkOrder SET TEMPLATEID = 3 WHERE WORKORDERID = ?", id);
+        JSONObject refused = Api.call("PUT", "/requests/" + id + "/close", new JSONObject("{\"request\":{}}"));
+        assertTrue(message(refused).contains("4012") && message(refused).contains("\"field\":\"group\""), refused.toString());
+        assertEquals(200, Api.call("PUT", "/requests/pickup", null, "ids", String.valueOf(id)).getInt("http_status"));
+        assertEquals(200, Api.call("PUT", "/requests/" + id + "/request_for_cancel", new JSONObject("{\"request\":{}}")).getInt("http_status"));
+        assertEquals(1L, value("WorkOrderStates", "STATUSID", id));
     }
 
     @Test
