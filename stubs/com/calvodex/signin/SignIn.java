@@ -2,11 +2,7 @@
 // signing in looks it up to the user's id. No password, session or token store.
 package com.calvodex.signin;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.QueryConstants;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.servicedesk.utils.DataAccessUtil;
+import com.adventnet.servicedesk.utils.WorkOrderUtil;
 
 public class SignIn {
     /**
@@ -16,7 +12,6 @@ public class SignIn {
         if (authtoken == null) {
             return null;
         }
-        DataObject loginDO = DataAccessUtil.getInstance().get("AaaLogin", new Criteria(Column.getColumn("AaaLogin", "NAME"), authtoken, QueryConstants.EQUAL));
-        return loginDO.containsTable("AaaLogin") ? (Long) loginDO.getFirstValue("AaaLogin", "USER_ID") : null;
+        return (Long) WorkOrderUtil.getInstance().getRequestValue("AaaLogin", "USER_ID", authtoken, "NAME");
     }
 }

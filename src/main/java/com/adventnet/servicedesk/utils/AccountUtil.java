@@ -34,7 +34,6 @@ public class AccountUtil {
 
     /** The account's point of contact, or null. */
     public Long getPointOfContactForAccount(Long accountId) throws Exception {
-        DataObject dobj = DataAccessUtil.getInstance().get("AccountDefinition", new Criteria(Column.getColumn("AccountDefinition", "ACCOUNTID"), accountId, QueryConstants.EQUAL));
-        return dobj.containsTable("AccountDefinition") ? (Long) dobj.getFirstValue("AccountDefinition", "POINTOFCONTACTID") : null;
+        return (Long) WorkOrderUtil.getInstance().getRequestValue("AccountDefinition", "POINTOFCONTACTID", accountId, "ACCOUNTID");
     }
 }

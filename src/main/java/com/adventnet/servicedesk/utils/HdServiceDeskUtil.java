@@ -71,8 +71,7 @@ public class HdServiceDeskUtil {
      * The id of the user with this first name ("System" for the system user); the flag is not used.
      */
     public Long getUserID(String userName, boolean flag) throws Exception {
-        DataObject userDO = DataAccessUtil.getInstance().get("AaaUser", new Criteria(Column.getColumn("AaaUser", "FIRST_NAME"), userName, QueryConstants.EQUAL));
-        return (Long) userDO.getFirstValue("AaaUser", "USER_ID");
+        return (Long) WorkOrderUtil.getInstance().getRequestValue("AaaUser", "USER_ID", userName, "FIRST_NAME");
     }
     /**
      * The user's first name, or null.
@@ -81,8 +80,7 @@ public class HdServiceDeskUtil {
         return (String) WorkOrderUtil.getInstance().getRequestValue("AaaUser", "FIRST_NAME", userId, "USER_ID");
     }
     public Long getStatusID(String statusName) throws Exception {
-        DataObject statusDO = DataAccessUtil.getInstance().get("StatusDefinition", new Criteria(Column.getColumn("StatusDefinition", "STATUSNAME"), statusName, QueryConstants.EQUAL));
-        return statusDO.containsTable("StatusDefinition") ? (Long) statusDO.getFirstValue("StatusDefinition", "STATUSID") : null;
+        return (Long) WorkOrderUtil.getInstance().getRequestValue("StatusDefinition", "STATUSID", statusName, "STATUSNAME");
     }
     public Long getUserIdFromAPIContext() throws Exception {
         return APIContext.getLoggedInUserId();

@@ -1,9 +1,5 @@
 package com.adventnet.servicedesk.utils;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.QueryConstants;
-import com.adventnet.persistence.DataObject;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -19,8 +15,7 @@ public class MSPDeskUtil {
 
     /** The account the request belongs to, or null. */
     public Long getWOAccountId(Long woId) throws Exception {
-        DataObject dobj = DataAccessUtil.getInstance().get("WorkOrder_Account", new Criteria(Column.getColumn("WorkOrder_Account", "WORKORDERID"), woId, QueryConstants.EQUAL));
-        return dobj.containsTable("WorkOrder_Account") ? (Long) dobj.getFirstValue("WorkOrder_Account", "ACCOUNTID") : null;
+        return (Long) WorkOrderUtil.getInstance().getRequestValue("WorkOrder_Account", "ACCOUNTID", woId, "WORKORDERID");
     }
 
     /** The SCP name of a placeholder; for example $RequesterName becomes $CustomerName. */

@@ -100,7 +100,7 @@ public class ServiceDeskUtil {
         return DataAccessUtil.getInstance().get(sq).containsTable("AaaAuthorizedRole");
     }
     public String getUserName() throws Exception {
-        return (String) WorkOrderUtil.getInstance().getRequestValue("AaaUser", "FIRST_NAME", getUserId(), "USER_ID");
+        return HdServiceDeskUtil.getInstance().getUserName(getUserId());
     }
     public Long getUserId() throws Exception {
         return APIContext.getLoggedInUserId();

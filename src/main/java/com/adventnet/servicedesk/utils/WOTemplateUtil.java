@@ -36,8 +36,7 @@ public class WOTemplateUtil {
      * Null when no template has the id.
      */
     public String getTemplateName(Long templateId) throws Exception {
-        DataObject templateDO = DataAccessUtil.getInstance().get("WorkOrderTemplate", new Criteria(Column.getColumn("WorkOrderTemplate", "TEMPLATEID"), templateId, QueryConstants.EQUAL));
-        return templateDO.containsTable("WorkOrderTemplate") ? (String) templateDO.getFirstValue("WorkOrderTemplate", "TEMPLATENAME") : null;
+        return (String) WorkOrderUtil.getInstance().getRequestValue("WorkOrderTemplate", "TEMPLATENAME", templateId, "TEMPLATEID");
     }
     /**
      * The template's fields (TemplateFields) keyed by name, each {"mandatory": ISMANDATORY}; a udf stored as

@@ -25,7 +25,7 @@ public class WorkOrderUtil {
         return instance;
     }
     /** Value of column in the row of table whose criteriaColumnName equals criteriaValue; null when there is none. */
-    public Object getRequestValue(String tableName, String columnName, Long criteriaValue, String criteriaColumnName) throws Exception {
+    public Object getRequestValue(String tableName, String columnName, Object criteriaValue, String criteriaColumnName) throws Exception {
         Criteria criteria = new Criteria(Column.getColumn(tableName, criteriaColumnName), criteriaValue, QueryConstants.EQUAL);
         return DataAccessUtil.getInstance().get(tableName, criteria).getFirstValue(tableName, columnName);
     }

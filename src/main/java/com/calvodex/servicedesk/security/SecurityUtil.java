@@ -1,13 +1,11 @@
 package com.calvodex.servicedesk.security;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.adventnet.servicedesk.utils.GlobalConfigUtil;
 import com.adventnet.servicedesk.utils.ResourcesUtil;
+import com.adventnet.servicedesk.utils.WorkOrderUtil;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -68,8 +66,7 @@ public class SecurityUtil {
 
     /** The encrypted value kept under the id, or null. */
     public String getEncodeKey(Long encryptedUrlId) throws Exception {
-        DataObject dobj = DataAccessUtil.getInstance().get("EncryptedURL", new Criteria(Column.getColumn("EncryptedURL", "URLID"), encryptedUrlId, QueryConstants.EQUAL));
-        return dobj.containsTable("EncryptedURL") ? (String) dobj.getFirstValue("EncryptedURL", "ENCODEDVALUE") : null;
+        return (String) WorkOrderUtil.getInstance().getRequestValue("EncryptedURL", "ENCODEDVALUE", encryptedUrlId, "URLID");
     }
 
     private SecretKeySpec getKey() throws Exception {

@@ -180,11 +180,11 @@ public class WorkOrderHandler {
         if (reference.has("id")) {
             return reference.getLong("id");
         }
-        DataObject refDO = DataAccessUtil.getInstance().get(table, new Criteria(Column.getColumn(table, nameColumn), reference.optString("name"), QueryConstants.EQUAL));
-        if (!refDO.containsTable(table)) {
+        Long id = (Long) WorkOrderUtil.getInstance().getRequestValue(table, idColumn, reference.optString("name"), nameColumn);
+        if (id == null) {
             throw new SDPAPIException(4001, field);
         }
-        return (Long) refDO.getFirstValue(table, idColumn);
+        return id;
     }
 
     /**
@@ -195,7 +195,9 @@ public class WorkOrderHandler {
         List<Long> woIds = new ArrayList<Long>();
         woIds.add(woId);
         if (resolution.optBoolean("add_to_linked_requests")) {
-            woIds.addAll(getLinkedRequestIds(woId));
+            for (Row link : getLinks(woId)) {
+                woIds.add(getLinkedId(link, woId));
+            }
         }
         for (Long id : woIds) {
             Criteria criteria = new Criteria(Column.getColumn("RequestResolution", "REQUESTID"), id, QueryConstants.EQUAL);
@@ -223,14 +225,17 @@ public class WorkOrderHandler {
         }
     }
 
-    private List<Long> getLinkedRequestIds(Long woId) throws Exception {
-        List<Long> ids = new ArrayList<Long>();
+    /**
+     * The links of the request, whichever of the two requests was linked to the other.
+     */
+    private List<Row> getLinks(Long woId) throws Exception {
         Criteria criteria = new Criteria(Column.getColumn("LinkedWorkOrders", "WORKORDERID"), woId, QueryConstants.EQUAL)
                 .or(new Criteria(Column.getColumn("LinkedWorkOrders", "LINKWORKORDERID"), woId, QueryConstants.EQUAL));
-        for (Row link : DataAccessUtil.getInstance().get("LinkedWorkOrders", criteria).getRows("LinkedWorkOrders")) {
-            ids.add(woId.equals(link.get("WORKORDERID")) ? (Long) link.get("LINKWORKORDERID") : (Long) link.get("WORKORDERID"));
-        }
-        return ids;
+        return DataAccessUtil.getInstance().get("LinkedWorkOrders", criteria).getRows("LinkedWorkOrders");
+    }
+
+    private Long getLinkedId(Row link, Long woId) throws Exception {
+        return woId.equals(link.get("WORKORDERID")) ? (Long) link.get("LINKWORKORDERID") : (Long) link.get("WORKORDERID");
     }
 
     /**
@@ -252,10 +257,8 @@ public class WorkOrderHandler {
             WorkOrder woBean = WorkOrderAPIUtil.getInstance().getWorkOrderBean(apiRequest.entityId);
             List<WorkOrder> beans = new ArrayList<WorkOrder>();
             if (withLinks) {
-                Criteria criteria = new Criteria(Column.getColumn("LinkedWorkOrders", "WORKORDERID"), apiRequest.entityId, QueryConstants.EQUAL)
-                        .or(new Criteria(Column.getColumn("LinkedWorkOrders", "LINKWORKORDERID"), apiRequest.entityId, QueryConstants.EQUAL));
-                for (Row link : DataAccessUtil.getInstance().get("LinkedWorkOrders", criteria).getRows("LinkedWorkOrders")) {
-                    Object linkedId = apiRequest.entityId.equals(link.get("WORKORDERID")) ? link.get("LINKWORKORDERID") : link.get("WORKORDERID");
+                for (Row link : getLinks(apiRequest.entityId)) {
+                    Long linkedId = getLinkedId(link, apiRequest.entityId);
                     WorkOrder linkedBean = new WorkOrder();
                     linkedBean.merge(woBean);
                     linkedBean.put("linked_to_request", new JSONObject().put("request", new JSONObject().put("id", linkedId)).put("link_comments", link.get("COMMENTS") == null ? JSONObject.NULL : link.get("COMMENTS")));

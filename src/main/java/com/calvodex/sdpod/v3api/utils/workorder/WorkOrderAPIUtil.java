@@ -14,6 +14,7 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.adventnet.servicedesk.helpdesk.util.HdNotificationUtil;
 import com.adventnet.servicedesk.utils.HdServiceDeskUtil;
+import com.adventnet.servicedesk.utils.RequestDependencyUtil;
 import com.adventnet.servicedesk.utils.WorkOrderUtil;
 import com.adventnet.servicedesk.utils.WOTemplateUtil;
 import com.adventnet.ds.query.SortColumn;
@@ -224,7 +225,7 @@ public class WorkOrderAPIUtil {
         woBean.put("is_trashed", Boolean.TRUE.equals(woDO.getFirstValue("WorkOrderStates", "IS_TRASHED")));
         woBean.put("is_cancel_requested", Boolean.TRUE.equals(woDO.getFirstValue("WorkOrderStates", "IS_CANCEL_REQUESTED")));
         woBean.put("is_fcr", Boolean.TRUE.equals(woDO.getFirstValue("WorkOrderStates", "IS_FCR")));
-        woBean.put("has_dependency", DataAccessUtil.getInstance().get("WorkOrderDependency", new Criteria(Column.getColumn("WorkOrderDependency", "WORKORDERID"), woId, QueryConstants.EQUAL)).containsTable("WorkOrderDependency"));
+        woBean.put("has_dependency", !RequestDependencyUtil.getInstance().getDependsOnRequestIds(woId).isEmpty());
         if (woDO.getFirstValue("WorkOrderStates", "CLOSURE_CODE") != null || woDO.getFirstValue("WorkOrderStates", "CLOSURE_COMMENTS") != null) {
             JSONObject closureInfo = new JSONObject();
             closureInfo.putOpt("closure_code", woDO.getFirstValue("WorkOrderStates", "CLOSURE_CODE") == null ? null : new JSONObject().put("name", woDO.getFirstValue("WorkOrderStates", "CLOSURE_CODE")));

@@ -11,6 +11,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.adventnet.servicedesk.utils.HdServiceDeskUtil;
+import com.adventnet.servicedesk.utils.WorkOrderUtil;
 import com.calvodex.sdpod.v3api.bean.TransitionBean;
 import com.calvodex.sdpod.v3api.bean.WorkOrder;
 import com.calvodex.sdpod.v3api.workflow.lifecycle.LifeCycleInstanceData;
@@ -57,8 +58,7 @@ public class LifeCycleUtil {
     }
 
     public Long getLifeCycleForTemplate(Long templateId) throws Exception {
-        DataObject templateDO = DataAccessUtil.getInstance().get("WorkOrderTemplate", new Criteria(Column.getColumn("WorkOrderTemplate", "TEMPLATEID"), templateId, QueryConstants.EQUAL));
-        return templateDO.containsTable("WorkOrderTemplate") ? (Long) templateDO.getFirstValue("WorkOrderTemplate", "LIFECYCLEID") : null;
+        return (Long) WorkOrderUtil.getInstance().getRequestValue("WorkOrderTemplate", "LIFECYCLEID", templateId, "TEMPLATEID");
     }
 
     /**

@@ -5,10 +5,9 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.adventnet.servicedesk.utils.ResourcesUtil;
 import com.adventnet.servicedesk.utils.ServiceDeskUtil;
+import com.adventnet.servicedesk.utils.WorkOrderUtil;
 import com.calvodex.sdpod.v3api.APIResult;
 import com.calvodex.sdpod.v3api.EntityOrRelationshipResponse;
 import com.calvodex.sdpod.v3api.ListInfo;
@@ -46,8 +45,7 @@ public class RequestLifeCycleUtil {
      * The life cycle of a request; null when the request has none or does not exist.
      */
     public Long getLifeCycleID(Long woId) throws Exception {
-        DataObject woDO = DataAccessUtil.getInstance().get("WorkOrder", new Criteria(Column.getColumn("WorkOrder", "WORKORDERID"), woId, QueryConstants.EQUAL));
-        return woDO.containsTable("WorkOrder") ? (Long) woDO.getFirstValue("WorkOrder", "LIFECYCLEID") : null;
+        return (Long) WorkOrderUtil.getInstance().getRequestValue("WorkOrder", "LIFECYCLEID", woId, "WORKORDERID");
     }
 
     /**
