@@ -34,9 +34,9 @@ INSERT INTO ApprovalStatusDefinition (STATUSID, STATUSNAME) VALUES (1, 'Pending 
 INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('Approval', 'MaxApprovalLevels', '5');
 INSERT INTO NotificationContent (NOTIFICATIONTYPE, MODULE, SUBJECT, CONTENT, ISENABLED) VALUES ('Approval_Request', 'Request', 'Approval required for request $RequestId: $Title',
   'Please review request $RequestId "$Title" (status $Status) and approve or reject it.', TRUE);
--- Notifications: HTML mails, the Assets module (not part of this program), and the request templates: notification
--- templates for replying and forwarding (module Request) and one reply template (module ReplyTemplate).
-INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('Notification', 'HtmlNotification', 'true'), ('Modules', 'Assets', 'false');
+-- Notifications: HTML mails, and the request templates: notification templates for replying and forwarding
+-- (module Request) and one reply template (module ReplyTemplate).
+INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('Notification', 'HtmlNotification', 'true');
 INSERT INTO NotificationContent (NOTIFICATIONTYPE, MODULE, SUBJECT, CONTENT, ISENABLED) VALUES
   ('reply', 'Request', 'Re: [Request ID :##$RequestId##] : $Title', 'Dear $RequesterName,<br><br><br><br>Request: <a href=''$RequestLink''>$RequestLink</a><br>Status: $Status<br><br>$Technician', TRUE),
   ('forward', 'Request', 'Fwd: [Request ID :##$RequestId##] : $Title', '<br><br>---- Forwarded request ----<br>From: $RequesterName ($RequesterMail)<br>Created: $CreatedDate<br>Title: $Title<br>$Description', TRUE),

@@ -8,7 +8,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.regex.Pattern;
 
 public class Criteria {
     private Column column;
@@ -56,7 +55,7 @@ public class Criteria {
         } else if (value == null) {
             sql.append(comparator == QueryConstants.NOT_EQUAL ? " IS NOT NULL" : " IS NULL");
         } else {
-            sql.append(comparator == QueryConstants.EQUAL ? " = ?" : comparator == QueryConstants.NOT_EQUAL ? " <> ?" : " LIKE ?");
+            sql.append(comparator == QueryConstants.EQUAL ? " = ?" : " <> ?");
             params.add(value);
         }
     }
@@ -69,10 +68,6 @@ public class Criteria {
         Object actual = row.get(column.columnName);
         if (comparator == QueryConstants.IN) {
             return values().stream().anyMatch(v -> same(v, actual));
-        }
-        if (comparator == QueryConstants.LIKE) {
-            String regex = Pattern.quote(value.toString()).replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
-            return actual != null && actual.toString().matches(regex);
         }
         return same(value, actual) == (comparator == QueryConstants.EQUAL);
     }

@@ -15,10 +15,6 @@ public class APIResult {
         this.response = response;
     }
 
-    public APIResult(AllowedValues allowedValues) throws Exception {
-        this((EntityOrRelationshipResponse) allowedValues);
-    }
-
     /**
      * Drops from the data bean the fields the entity keeps to itself.
      */

@@ -47,7 +47,7 @@ public class ListInfo {
      * Whether a row meets the search criteria: one rule {field, condition, value|values, children}
      * or an array of rules joined by each later rule's logical_operator ("and" unless "or"). A
      * rule's children join the rule itself the same way. Fields are dotted paths into the row;
-     * conditions eq / is (any of the values) and neq / is not.
+     * the conditions (eq, is) ask for any of the values.
      */
     public static boolean matches(JSONObject row, Object searchCriteria) {
         if (searchCriteria == null) {
@@ -89,7 +89,6 @@ public class ListInfo {
         for (int i = 0; i < values.length() && value != null; i++) {
             found |= String.valueOf(values.get(i)).equalsIgnoreCase(String.valueOf(value));
         }
-        String condition = rule.optString("condition", "is");
-        return condition.equals("neq") || condition.equals("is not") ? !found : found;
+        return found;
     }
 }

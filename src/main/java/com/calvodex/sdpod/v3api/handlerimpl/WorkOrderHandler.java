@@ -215,7 +215,11 @@ public class WorkOrderHandler {
                 resolutionDO.addRow(row);
             }
             JSONArray solutionIds = resolution.optJSONArray("associated_solution_ids");
+            DataObject heldDO = WorkOrderAPIUtil.getInstance().getAssociatedSolutionsDO(id);
             for (int i = 0; solutionIds != null && i < solutionIds.length(); i++) {
+                if (heldDO.getRow("RequestToSolution", new Criteria(Column.getColumn("RequestToSolution", "SOLUTIONID"), solutionIds.getLong(i), QueryConstants.EQUAL)) != null) {
+                    continue;
+                }
                 Row solution = new Row("RequestToSolution");
                 solution.set("WORKORDERID", id);
                 solution.set("SOLUTIONID", solutionIds.getLong(i));

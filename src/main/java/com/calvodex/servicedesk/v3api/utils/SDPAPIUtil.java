@@ -72,9 +72,7 @@ public class SDPAPIUtil {
     }
 
     public static APIRequest invokeUpdateAPI(String entityName, Long entityId, String url, EntityBeanObject bean, Long userId, boolean skipAuthorization, boolean flag7, boolean flag8, boolean flag9, HashMap transientMap, boolean flag11, boolean flag12) throws Exception {
-        APIRequest apiRequest = invokeAPICall(entityName, entityId, EntityOperation.UPDATE, bean, null, null, skipAuthorization, userId, true, transientMap);
-        apiRequest.navigationInfo = getNavigationInfo(url);
-        return apiRequest;
+        return invokeAPICall(entityName, entityId, EntityOperation.UPDATE, bean, null, null, skipAuthorization, userId, true, transientMap);
     }
 
     public static boolean isAPICallSuccessfull(APIRequest apiRequest) throws Exception {
@@ -117,7 +115,6 @@ public class SDPAPIUtil {
         status.put("name", row.get("STATUSNAME"));
         status.put("internal_name", row.get("INTERNALNAME"));
         status.put("in_progress", row.get("ISPENDING"));
-        status.put("stop_timer", row.get("STOPCLOCK"));
         return status;
     }
 }

@@ -74,11 +74,9 @@ public class HdNotificationUtilTest {
 
     @Test
     void query4NotificationReadsRequestChangeAndLeave() throws Exception {
-        for (String module : new String[]{"Request", "Request_FR"}) {
-            DataObject request = DataAccessUtil.getInstance().get(util.getQuery4Notification(module, wo));
-            assertEquals("Open", request.getFirstValue("StatusDefinition", "STATUSNAME"));
-            assertEquals("tom", request.getFirstValue("AaaOwner", "FIRST_NAME"));
-        }
+        DataObject request = DataAccessUtil.getInstance().get(util.getQuery4Notification("Request", wo));
+        assertEquals("Open", request.getFirstValue("StatusDefinition", "STATUSNAME"));
+        assertEquals("tom", request.getFirstValue("AaaOwner", "FIRST_NAME"));
         TestDatabase.exec("INSERT INTO ChangeDetails (CHANGEID) VALUES (40)");
         assertTrue(DataAccessUtil.getInstance().get(util.getQuery4Notification("Change", 40L)).containsTable("ChangeDetails"));
 

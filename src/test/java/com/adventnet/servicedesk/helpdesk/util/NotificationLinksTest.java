@@ -4,23 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.QueryConstants;
-import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.adventnet.servicedesk.utils.WorkOrderUtil;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.List;
-import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import testsupport.Api;
 import testsupport.TestDatabase;
 
-/** HdNotificationUtil's links, columns and date columns, and a mail sent by NotificationUtil. */
+/** HdNotificationUtil's links, columns and date columns. */
 class NotificationLinksTest {
     static long rita, tom, wo;
     static HdNotificationUtil util;
@@ -79,26 +71,5 @@ class NotificationLinksTest {
         assertTrue(util.isDateColumn("FR_DUETIME"));
         assertFalse(util.isDateColumn("RESOLVEDTIME"));
         assertFalse(util.isDateColumn("createddate"));
-    }
-
-    @Test
-    void sentNotificationIsRecordedAndWrittenToTheOutbox() throws Exception {
-        Path outbox = Files.createTempDirectory("outbox");
-        System.setProperty("mail.outbox", outbox.toString());
-        try {
-            NotificationUtil.getInstance().sendNotification(wo, List.of("rita@example.com"), "About $Title", "Status: $Status");
-        } finally {
-            System.clearProperty("mail.outbox");
-        }
-        SelectQueryImpl sq = util.getBaseWorkOrderQuery(null, "NOTIFICATION");
-        sq.addSelectColumn(Column.getColumn("Notification", "*"));
-        sq.addSelectColumn(Column.getColumn("NotificationToDesc", "*"));
-        sq.setCriteria(new Criteria(Column.getColumn("WorkOrder", "WORKORDERID"), wo, QueryConstants.EQUAL));
-        DataObject sent = DataAccessUtil.getInstance().get(sq);
-        assertEquals("About printer jam", sent.getFirstValue("Notification", "NOTIFICATIONTITLE"));
-        assertEquals("Status: Open", sent.getFirstValue("NotificationToDesc", "DESCRIPTION"));
-        List<Path> mails = Files.list(outbox).collect(Collectors.toList());
-        assertEquals(1, mails.size());
-        assertEquals("To: rita@example.com\nSubject: About printer jam\n\nStatus: Open\n", Files.readString(mails.get(0)));
     }
 }

@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.adventnet.db.api.RelationalAPI;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -25,7 +28,11 @@ class ApprovalsTest {
     }
 
     static JSONObject submit(long id, String... params) {
-        JSONObject input = new JSONObject("{\"approvals\": [{\"approver\": {\"id\": " + approver + "}}], \"notification\": {\"subject\": \"Approve $Title\", \"description\": \"Please approve\"}}");
+        return submit(id, approver, params);
+    }
+
+    static JSONObject submit(long id, long approverId, String... params) {
+        JSONObject input = new JSONObject("{\"approvals\": [{\"approver\": {\"id\": " + approverId + "}}], \"notification\": {\"subject\": \"Approve $Title\", \"description\": \"Please approve\"}}");
         return Api.call("POST", "/requests/" + id + "/submit_for_approval", input, params);
     }
 
@@ -54,16 +61,38 @@ class ApprovalsTest {
         return message.getInt("status_code") + " " + message.optString("field");
     }
 
+    /** The mails written into a new outbox while the action runs. */
+    static List<Path> mails(Action action) throws Exception {
+        Path outbox = Files.createTempDirectory("outbox");
+        System.setProperty("mail.outbox", outbox.toString());
+        try {
+            action.run();
+        } finally {
+            System.clearProperty("mail.outbox");
+        }
+        return Files.list(outbox).collect(Collectors.toList());
+    }
+
+    interface Action {
+        void run() throws Exception;
+    }
+
     @Test
     void submitForApprovalAddsALevelAndMailsTheApprovers() throws Exception {
         long id = Api.addRequest("Laptop", 1, 2);
-        JSONObject answer = submit(id).getJSONObject("submit_for_approval");
+        JSONObject[] answers = new JSONObject[1];
+        List<Path> mails = mails(() -> answers[0] = submit(id));
+        assertEquals(1, mails.size());
+        assertEquals("To: approver@example.com\nSubject: Approve Laptop\n\nPlease approve\n", Files.readString(mails.get(0)));
+        JSONObject answer = answers[0].getJSONObject("submit_for_approval");
         JSONObject approval = answer.getJSONArray("approvals").getJSONObject(0);
         assertEquals(approver, approval.getJSONObject("approver").getLong("id"));
         assertEquals("Pending Approval", approval.getJSONObject("status").getString("name"));
         assertEquals("approver@example.com", answer.getJSONObject("notification_status").getJSONArray("sent_to").getString(0));
         assertEquals(List.of(1L), longs("SELECT LEVEL FROM RequestApprovalLevel WHERE WORKORDERID = ?", id));
         assertEquals(List.of(1L), longs("SELECT APPR_STATUSID FROM WorkOrderStates WHERE WORKORDERID = ?", id));
+        long withoutAddress = Api.addUser("nomail", false);
+        assertEquals(0, mails(() -> submit(id, withoutAddress)).size());
         assertEquals(1, longs("SELECT NOTIFICATIONID FROM Notify_WorkOrder WHERE WORKORDERID = ?", id).size());
     }
 
@@ -75,9 +104,14 @@ class ApprovalsTest {
     }
 
     @Test
-    void submitNamesTheFirstMissingInputAndIsRefusedOnAClosedRequest() throws Exception {
+    void submitNamesTheFirstMissingInputOrAnUnknownApproverAndIsRefusedOnAClosedRequest() throws Exception {
         long id = Api.addRequest("Closed", 4, 2);
         assertEquals("4001 approvals", code(Api.call("POST", "/requests/" + id + "/submit_for_approval", new JSONObject())));
+        long open = Api.addRequest("Chair", 1, 2);
+        assertEquals("4001 approvals", code(submit(open, 999)));
+        submit(open);
+        assertEquals("4001 approvals", code(submit(open, 999)));
+        assertEquals(List.of(1L), longs("SELECT COUNT(*) FROM RequestApproval WHERE APPROVAL_LEVEL_ID IN (SELECT ID FROM RequestApprovalLevel WHERE WORKORDERID = ?)", open));
         assertEquals("4002 ", code(submit(id)));
         assertEquals("4002 ", code(content(id)));
     }

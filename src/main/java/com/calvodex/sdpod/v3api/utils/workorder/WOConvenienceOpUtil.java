@@ -197,6 +197,7 @@ public class WOConvenienceOpUtil {
 		for (int i = 0; i < woIds.length; i++) {
 			EntityMessages em = new EntityMessages();
 			WorkOrder currentBean = null;
+			apiRequest = null;
 			try {
 				Long woID = woIds[i];
 				// In bulk mode the bean at index i belongs to the id at index i, so both arrays

@@ -203,7 +203,8 @@ public class WorkOrderAPIUtil {
         sq.addJoin(new Join("WorkOrder_Queue", "QueueDefinition", new String[]{"QUEUEID"}, new String[]{"QUEUEID"}, Join.LEFT_JOIN));
         sq.addJoin(new Join("WorkOrder", "WorkOrderTemplate", new String[]{"TEMPLATEID"}, new String[]{"TEMPLATEID"}, Join.LEFT_JOIN));
         sq.addJoin(new Join("WorkOrder", "RequestResolution", new String[]{"WORKORDERID"}, new String[]{"REQUESTID"}, Join.LEFT_JOIN));
-        for (String table : new String[]{"WorkOrder", "WorkOrderStates", "StatusDefinition", "Technician", "QueueDefinition", "WorkOrderTemplate", "RequestResolution"}) {
+        sq.addJoin(new Join("WorkOrder", "WorkOrder_Fields", new String[]{"WORKORDERID"}, new String[]{"WORKORDERID"}, Join.LEFT_JOIN));
+        for (String table : new String[]{"WorkOrder", "WorkOrderStates", "StatusDefinition", "Technician", "QueueDefinition", "WorkOrderTemplate", "RequestResolution", "WorkOrder_Fields"}) {
             sq.addSelectColumn(Column.getColumn(table, "*"));
         }
         sq.setCriteria(new Criteria(Column.getColumn("WorkOrder", "WORKORDERID"), woId, QueryConstants.EQUAL));
@@ -218,7 +219,6 @@ public class WorkOrderAPIUtil {
         woBean.put("technician", reference(woDO, "Technician", "USER_ID", "FIRST_NAME"));
         woBean.put("group", reference(woDO, "QueueDefinition", "QUEUEID", "QUEUENAME"));
         woBean.put("template", reference(woDO, "WorkOrderTemplate", "TEMPLATEID", "TEMPLATENAME"));
-        woBean.put("requester", reference(woDO, "WorkOrder", "REQUESTERID", null));
         woBean.put("lifecycle", reference(woDO, "WorkOrder", "LIFECYCLEID", null));
         woBean.put("site", reference(woDO, "WorkOrder", "SITEID", null));
         woBean.put("current_transition", reference(woDO, "WorkOrderStates", "CURRENT_TRANSITIONID", null));
@@ -226,6 +226,11 @@ public class WorkOrderAPIUtil {
         woBean.put("is_cancel_requested", Boolean.TRUE.equals(woDO.getFirstValue("WorkOrderStates", "IS_CANCEL_REQUESTED")));
         woBean.put("is_fcr", Boolean.TRUE.equals(woDO.getFirstValue("WorkOrderStates", "IS_FCR")));
         woBean.put("has_dependency", !RequestDependencyUtil.getInstance().getDependsOnRequestIds(woId).isEmpty());
+        JSONObject udfFields = new JSONObject();
+        for (Object column : (Vector) HdServiceDeskUtil.getInstance().getUserDefinedFields("WorkOrder_Fields").get(1)) {
+            udfFields.putOpt(((String) column).toLowerCase(), woDO.getFirstValue("WorkOrder_Fields", (String) column));
+        }
+        woBean.put("udf_fields", udfFields);
         if (woDO.getFirstValue("WorkOrderStates", "CLOSURE_CODE") != null || woDO.getFirstValue("WorkOrderStates", "CLOSURE_COMMENTS") != null) {
             JSONObject closureInfo = new JSONObject();
             closureInfo.putOpt("closure_code", woDO.getFirstValue("WorkOrderStates", "CLOSURE_CODE") == null ? null : new JSONObject().put("name", woDO.getFirstValue("WorkOrderStates", "CLOSURE_CODE")));

@@ -9,17 +9,8 @@ import org.json.JSONObject;
  */
 public class LifeCycleInstanceData {
 
-    private Long lifeCycleId;
     private LinkedHashMap<Long, JSONObject> nodes = new LinkedHashMap<Long, JSONObject>();
     private LinkedHashMap<Long, TransitionBean> transitions = new LinkedHashMap<Long, TransitionBean>();
-
-    public LifeCycleInstanceData(Long lifeCycleId) {
-        this.lifeCycleId = lifeCycleId;
-    }
-
-    public Long getLifeCycleID() {
-        return lifeCycleId;
-    }
 
     /** Adds a node {"id", "entity_id", "name"}. */
     public void addNode(JSONObject node) {

@@ -77,10 +77,11 @@ public class RequestMLAUtil {
     }
 
     /**
-     * Adds a pending approval for each approver ({"approver": {"id": ...}}) to the level; the level and
-     * the request become pending. Returns "approvals": the added approvals.
+     * Adds a pending approval for each approver ({"approver": {"id": ...}}, who must be a user) to the
+     * level; the level and the request become pending. Returns "approvals": the added approvals.
      */
     public HashMap addApprovals(Long requestId, Long approvalLevelId, JSONArray approvals, boolean flag4, boolean flag5, boolean flag6, Object arg7) throws Exception {
+        RequestMLAValidator.getInstance().validateApprovers(approvals);
         DataObject dataObject = DataAccessUtil.getInstance().constructDataObject();
         List<Row> rows = new ArrayList<Row>();
         for (int index = 0; index < approvals.length(); index++) {
@@ -114,6 +115,7 @@ public class RequestMLAUtil {
         if (level > RequestMLAValidator.getInstance().getMaxAllowedApprovalLevels(requestId)) {
             throw new SDPAPIException("sdp.api.unauthorized", 4002);
         }
+        RequestMLAValidator.getInstance().validateApprovers(approvalLevel.getJSONArray("approvals"));
         DataObject dataObject = DataAccessUtil.getInstance().constructDataObject();
         Row levelRow = new Row("RequestApprovalLevel");
         levelRow.set("WORKORDERID", requestId);
@@ -134,7 +136,8 @@ public class RequestMLAUtil {
 
     /**
      * Mails the approval notification ({"approval": {"notification": {"subject", "description"}}}) to
-     * the approvers of the given approvals. The response data is the notification status.
+     * the approvers of the given approvals (none when they have no address). The response data is the
+     * notification status.
      */
     public APIRequest sendApprovalNotification(Long requestId, Long approvalLevelId, Long[] approvalIds, JSONObject notificationInput, boolean flag5, boolean flag6, Long userId, HashMap transientObj) throws Exception {
         JSONObject notification = notificationInput.getJSONObject("approval").getJSONObject("notification");
@@ -147,7 +150,9 @@ public class RequestMLAUtil {
         for (Row row : DataAccessUtil.getInstance().get(query).getRows("AaaContactInfo")) {
             toAddresses.add((String) row.get("EMAILID"));
         }
-        NotificationUtil.getInstance().sendNotification(requestId, toAddresses, notification.optString("subject"), notification.optString("description"));
+        if (!toAddresses.isEmpty()) {
+            NotificationUtil.getInstance().sendNotification(requestId, toAddresses, notification.optString("subject"), notification.optString("description"));
+        }
         JSONObject notificationStatus = new JSONObject();
         notificationStatus.put("sent_to", toAddresses);
         APIRequest apiRequest = new APIRequest();

@@ -85,8 +85,10 @@ class CoreRequestOperationsTest {
         long first = Api.addRequest("bulk one", 1, requester);
         long second = Api.addRequest("bulk two", 1, requester);
         JSONObject bulk = Api.call("PUT", "/requests/assign", new JSONObject("{\"requests\":[{\"group\":{\"name\":\"Network\"}},{\"subject\":\"x\"}]}"), "ids", first + "," + second);
+        assertEquals(2, bulk.getJSONArray("response_status").length(), bulk.toString());
         assertEquals("success", bulk.getJSONArray("response_status").getJSONObject(0).getString("status"));
         assertEquals("failed", bulk.getJSONArray("response_status").getJSONObject(1).getString("status"));
+        assertEquals(1, bulk.getJSONArray("response_status").getJSONObject(1).getJSONArray("messages").length());
         assertEquals(7L, value("WorkOrder_Queue", "QUEUEID", first));
         assertEquals(null, value("WorkOrder_Queue", "QUEUEID", second));
     }
@@ -114,6 +116,7 @@ class CoreRequestOperationsTest {
         long linked = Api.addRequest("linked one", 1, requester);
         TestDatabase.exec("INSERT INTO LinkedWorkOrders (WORKORDERID, LINKWORKORDERID) VALUES (?, ?)", linked, id);
         TestDatabase.exec("INSERT INTO Solution (SOLUTIONID, TITLE) VALUES (31, 'Reboot')");
+        TestDatabase.exec("INSERT INTO RequestToSolution (WORKORDERID, SOLUTIONID) VALUES (?, 31)", linked);
         JSONObject input = new JSONObject("{\"resolution\":{\"content\":\"Rebooted\",\"resolution_attachments\":[{\"file_id\":5}],"
                 + "\"associated_solution_ids\":[31,31],\"add_to_linked_requests\":true}}");
         JSONObject answer = Api.call("POST", "/requests/" + id + "/resolutions", input);

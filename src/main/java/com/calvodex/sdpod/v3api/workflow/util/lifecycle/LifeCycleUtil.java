@@ -79,7 +79,7 @@ public class LifeCycleUtil {
         if (!nodeDO.containsTable("LifeCycle")) {
             return null;
         }
-        LifeCycleInstanceData data = new LifeCycleInstanceData(lifeCycleId);
+        LifeCycleInstanceData data = new LifeCycleInstanceData();
         for (Row node : nodeDO.getRows("LifeCycleNode")) {
             Row status = nodeDO.getRow("StatusDefinition", new Criteria(Column.getColumn("StatusDefinition", "STATUSID"), node.get("STATUSID"), QueryConstants.EQUAL));
             data.addNode(new JSONObject().put("id", node.getLong("NODEID")).put("entity_id", node.getLong("STATUSID")).put("name", status.get("STATUSNAME")));

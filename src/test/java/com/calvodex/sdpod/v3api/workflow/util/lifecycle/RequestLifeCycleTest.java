@@ -3,8 +3,6 @@ package com.calvodex.sdpod.v3api.workflow.util.lifecycle;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.servicedesk.utils.WorkOrderUtil;
-import com.calvodex.sdpod.v3api.utils.workorder.WorkOrderAPIUtil;
-import com.calvodex.sdpod.v3api.workflow.lifecycle.LifeCycleInstanceData;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -40,7 +38,8 @@ class RequestLifeCycleTest {
         transition(30, AWAITING, CLOSED, "Give up", null, null);
         TestDatabase.exec("UPDATE LifeCycleTransition SET DURING_OPTIONAL_FIELDS = '[\"udf_fields.udf_char1\", \"udf_fields.udf_char9\"]' WHERE TRANSITIONID = ?", RESOLVE);
         TestDatabase.exec("INSERT INTO WorkOrderTemplate (TEMPLATEID, TEMPLATENAME, LIFECYCLEID) VALUES (10, 'With life cycle', 10), (11, 'Plain', NULL)");
-        TestDatabase.exec("INSERT INTO TemplateFields (TEMPLATEID, FIELDNAME, ISMANDATORY) VALUES (10, 'udf_fields.udf_char1', FALSE)");
+        TestDatabase.exec("INSERT INTO TemplateFields (TEMPLATEID, FIELDNAME, ISMANDATORY) VALUES (10, 'udf_fields.udf_char1', FALSE), (11, 'udf_fields.udf_char1', FALSE)");
+        TestDatabase.exec("INSERT INTO ColumnAlias (TABLENAME, COLUMNNAME) VALUES ('WorkOrder_Fields', 'UDF_CHAR1')");
     }
 
     static void transition(long id, long source, long target, String name, String roles, String mandatory) throws Exception {
@@ -97,8 +96,10 @@ class RequestLifeCycleTest {
         TestDatabase.exec("INSERT INTO WorkOrderDependency (WORKORDERID, DEPENDS_ON_ID) VALUES (?, ?)", id, dependsOn);
         TestDatabase.exec("INSERT INTO TaskDetails (TASKID, WORKORDERID, TITLE, ISMANDATORY, ISCOMPLETED) VALUES (7, ?, 't', TRUE, FALSE)", id);
         JSONObject json = Api.call("GET", "/requests/" + id + "/status_mandatory_fields", null).getJSONObject("status_mandatory_fields");
-        assertEquals("[\"resolution\",\"tasks\",\"depends_on_requests\"] [\"resolution\",\"tasks\",\"depends_on_requests\"] [7] " + dependsOn,
+        assertEquals("[\"resolution\",\"tasks\",\"udf_char1\",\"depends_on_requests\"] [\"resolution\",\"tasks\",\"udf_fields.udf_char1\",\"depends_on_requests\"] [7] " + dependsOn,
                 json.getJSONArray("fields") + " " + json.getJSONArray("to_be_filled") + " " + json.getJSONArray("tasks") + " " + json.getJSONArray("depends_on_requests").getJSONObject(0).get("id"));
+        TestDatabase.exec("INSERT INTO WorkOrder_Fields (WORKORDERID, UDF_CHAR1) VALUES (?, 'Lab 2')", dependsOn);
+        assertEquals("[\"resolution\"]", Api.call("GET", "/requests/" + dependsOn + "/status_mandatory_fields", null).getJSONObject("status_mandatory_fields").getJSONArray("to_be_filled").toString());
         // Moving to an in-progress status needs none of them.
         assertEquals("[] [] []", status(Api.call("GET", "/requests/" + id + "/status_mandatory_fields", new JSONObject().put("status_id", ON_HOLD))));
     }
@@ -164,14 +165,5 @@ class RequestLifeCycleTest {
         long plain = request(11, CLOSED, null);
         assertEquals("Open", Api.call("PUT", "/requests/" + plain + "/reopen", null).getJSONObject("request").getJSONObject("status").getString("name"));
         assertEquals("4001 ", failure(Api.call("PUT", "/requests/" + plain + "/reopen", null)));
-    }
-
-    @Test
-    void resumeNodeIsWhereTheRequestCameFromElseTheFirstWayOut() throws Exception {
-        LifeCycleUtil util = LifeCycleUtil.getInstance("request");
-        LifeCycleInstanceData data = util.getLifeCycleInstanceData(10L);
-        // Came from Awaiting, where the life cycle does not lead back.
-        assertEquals(IN_PROGRESS, util.getNextResumeNodeEntityID(data, CLOSED, WorkOrderAPIUtil.getInstance().getWorkOrderBean(request(10, CLOSED, 30L))));
-        assertEquals(IN_PROGRESS, util.getNextResumeNodeEntityID(data, CLOSED, WorkOrderAPIUtil.getInstance().getWorkOrderBean(request(10, CLOSED, null))));
     }
 }
