@@ -1361,7 +1361,7 @@ public class HdNotificationUtil implements NotificationUtilInterface {
                 Join join213 = new Join("WorkOrder", MDHSettings.getInstance().getDynamicTableName(serviceTable), column1, column1, Join.LEFT_JOIN);
                 sq.addJoin(join213);
 
-                sq.addSelectColumn(Column.getColumn(serviceTable, "*"));
+                sq.addSelectColumn(Column.getColumn(MDHSettings.getInstance().getDynamicTableName(serviceTable), "*"));
             } catch (Exception ex) {
                 // A failure here only prints the trace. Joins and columns added before the failing
                 // step stay in the query, and the rest of the query is still built.

@@ -273,6 +273,7 @@ public class WOConvenienceOpUtil {
     	HashMap transientMap = null;
 		for (int i = 0; i < woIds.length; i++) {	
 			EntityMessages em = new EntityMessages();
+			apiRequest = null;
 			try {
 				Long woID = woIds[i];
 				WorkOrder woBean = (WorkOrder) EntityBeanObject.getNewBeanObject(Entity.getByName("request"));
@@ -1006,7 +1007,7 @@ public class WOConvenienceOpUtil {
 				}
 			}
 			logger.log(Level.INFO, "Status change mandatory fields fetched");
-			if(ServiceDeskUtil.isMSPOrSCP() && woBean.getSiteID() == null) {
+			if(ServiceDeskUtil.isMSPOrSCP() && (woBean == null || woBean.getSiteID() == null)) {
 				mandatoryFields.put("site");
 			}
 			statusMandatoryFields.put("to_be_filled", fieldsNotFilled);
