@@ -117,8 +117,6 @@ public class HdNotificationUtil implements NotificationUtilInterface {
         // An implementation registered under HDNOTIFICATION_UTIL takes precedence, and this class
         // is the fallback.
         if (notificationUtil == null) {
-            // Called only for its effect before the static lookup; the return value is not used.
-            ServiceDeskUtil.getInstance();
             notificationUtil = (HdNotificationUtil) ServiceDeskUtil.getUtilClassInstance("HDNOTIFICATION_UTIL", null);
             if (notificationUtil == null) {
                 notificationUtil = new HdNotificationUtil();
@@ -267,20 +265,21 @@ public class HdNotificationUtil implements NotificationUtilInterface {
                 // Under MSP the stored ids come back as strings and are parsed to Long here. A
                 // non-numeric entry fails the whole call.
                 Vector usersStr = HdServiceDeskUtil.getInstance().getNotifyUsers(escalateToID);
-                for (Iterator itr = usersStr.iterator(); itr.hasNext(); users.add(Long.parseLong(itr.next().toString()))) {
+                for (Object userStr : usersStr) {
+                    users.add(Long.parseLong(userStr.toString()));
                 }
                 // -1 stands for the account managers of the request's account
                 if (users.contains(new Long(-1L))) {
                     Long accManagersAccId = MSPFactory.getMSPDeskUtil().getWOAccountId((Long) woID);
                     Hashtable account_details = MSPFactory.getAccountUtil().getAccManagersForAccount(accManagersAccId);
-                    for (Enumeration keys = account_details.keys(); keys.hasMoreElements(); users.add((Long) keys.nextElement())) {
+                    for (Enumeration keys = account_details.keys(); keys.hasMoreElements();) {
+                        users.add((Long) keys.nextElement());
                     }
                     // The account managers are appended first, then removeElementAt drops the
                     // first -1 entry. That entry is never looked up as a user.
                     users.removeElementAt(users.indexOf(new Long(-1L)));
                 }
                 // 200 stands for the point of contact of the request's account
-                MSPFactory.getMSPDeskUtil();
                 // contains(200L) autoboxes to Long, so the comparison with the parsed Long ids is
                 // by value.
                 if (users.contains(200L)) {
@@ -289,7 +288,6 @@ public class HdNotificationUtil implements NotificationUtilInterface {
                     // The point of contact is appended before the 200 entry is dropped. As with
                     // -1, only the first occurrence is removed.
                     users.add(POCId);
-                    MSPFactory.getMSPDeskUtil();
                     users.removeElementAt(users.indexOf(Long.valueOf(200L)));
                 }
             } else {
@@ -1165,22 +1163,22 @@ public class HdNotificationUtil implements NotificationUtilInterface {
         }
         if (ServiceDeskUtil.isMSPOrSCP() && !map.isEmpty()) {
             try {
-                boolean addAccount = Boolean.FALSE;
+                boolean addAccount = false;
                 // Account placeholders are added in three cases: when the map has site or task
                 // fields, when the type is in the MSP supported set, or under SCP when the
                 // lower-cased type contains none of the listed words.
                 if (map.containsKey("$Site") || map.containsKey("$TaskId")) {
-                    addAccount = Boolean.TRUE;
+                    addAccount = true;
                 }
 
                 if (MSPFactory.getMSPDeskUtil().mspVariablesSupportedNotifType().contains(notifType)) {
-                    addAccount = Boolean.TRUE;
+                    addAccount = true;
                 }
 
                 if (ServiceDeskUtil.isSCPLicense()) {
                     String notif_type = notifType.toLowerCase();
                     if (!notif_type.contains("solution") && !notif_type.contains("backupapprover") && !notif_type.contains("leavenotification_e-mail") && !notif_type.contains("announcement_notify") && !notif_type.contains("notify_portalowner") && !notif_type.contains("approval_tech_notification") && !notif_type.contains("timesheet")) {
-                        addAccount = Boolean.TRUE;
+                        addAccount = true;
                     }
                 }
 
@@ -1482,7 +1480,7 @@ public class HdNotificationUtil implements NotificationUtilInterface {
 
         String[] baseTableColumns15 = {"USER_ID"};
         String[] referencedTableColumns15 = {"USER_ID"};
-        Join join15 = new Join("AaaUser", "AaaUserContactInfo", baseTableColumns15, baseTableColumns15, Join.LEFT_JOIN);
+        Join join15 = new Join("AaaUser", "AaaUserContactInfo", baseTableColumns15, referencedTableColumns15, Join.LEFT_JOIN);
         sq.addJoin(join15);
 
         String[] baseTableColumns16 = {"CONTACTINFO_ID"};
@@ -1523,7 +1521,6 @@ public class HdNotificationUtil implements NotificationUtilInterface {
         Join join51 = new Join("WorkOrder", "AaaUser", base51, reference51, "WorkOrder", "CreatedBy", Join.LEFT_JOIN);
         sq.addJoin(join51);
 
-        String[] column22 = {"STATUSID"};
         // Approval status comes from WorkOrderStates.APPR_STATUSID, matched to
         // ApprovalStatusDefinition.STATUSID. The RequestApprovalStatus placeholder reads its
         // STATUSNAME.
@@ -1648,7 +1645,6 @@ public class HdNotificationUtil implements NotificationUtilInterface {
         // The Vector is stored as a JSON array of the ids, in the same order as the names in
         // MAILUSER.
         descriptionJson.put("MAILUSERID", users);
-        sb.toString();
         historyRow.set("DESCRIPTION", descriptionJson.toString());
         historyDO.addRow(historyRow);
         ResourcesUtil.getInstance().add(historyDO);
