@@ -413,14 +413,14 @@ public class WOConvenienceOpUtil {
 			newRequest.result.removeInternalFields(apiRequest.entity);
 			WorkOrder woBean = (WorkOrder) newRequest.er.getData();
 			if (woBean != null) {
-				JSONObject resolutionData1 = (JSONObject) woBean.optJSONObject("resolution");
+				JSONObject resolutionData = woBean.optJSONObject("resolution");
 				// A request without a resolution returns {"resolution": null} instead of an empty
 				// object.
-				if (resolutionData1 == null) {
-					resolutionData1 = new JSONObject();
-					resolutionData1.put("resolution", JSONObject.NULL);
+				if (resolutionData == null) {
+					resolutionData = new JSONObject();
+					resolutionData.put("resolution", JSONObject.NULL);
 				}
-				er.setData(resolutionData1);
+				er.setData(resolutionData);
 				er.addMessages(em);
 			} else {
 				er.addMessages(newRequest.er.getMessages());
@@ -675,13 +675,11 @@ public class WOConvenienceOpUtil {
 				throw new SDPAPIException("sdp.api.request.merge.input.dependentrequest", 4001);
 			}
 
-			// woList is the same list object as woIDval, so this add also appends the parent id to
-			// woIDval. woIDList was copied into an array before this point, so the merge call
-			// below still receives only the child ids, while the validation sees parent plus
+			// woIDList was copied into an array before the parent id is added here, so the merge
+			// call below still receives only the child ids, while the validation sees parent plus
 			// children. Building woIDList after this line would pass the parent as its own child.
-			ArrayList woList = woIDval;
-			woList.add(woID);
-			JSONObject validateJSON = WorkOrderUtil.getInstance().validateWOMerge(apiRequest, woList, true);
+			woIDval.add(woID);
+			JSONObject validateJSON = WorkOrderUtil.getInstance().validateWOMerge(apiRequest, woIDval, true);
 			// Each known failure message maps to its own API error. The MSP cross-account message
 			// is mapped only under an MSP license.
 			if ("failure".equals(validateJSON.get("status").toString())) {
@@ -871,7 +869,7 @@ public class WOConvenienceOpUtil {
 				// Without a life cycle, the close-mandatory fields apply when no target status was
 				// given, or when the target is neither in-progress nor the Cancelled status.
 				// Moving to an in-progress status needs none of them.
-				if ((forStatusBean == null) || (!forStatusBean.getBoolean("in_progress") && !"Cancelled".equals(forStatusBean.getString("internal_name").toString()))) {
+				if ((forStatusBean == null) || (!forStatusBean.getBoolean("in_progress") && !"Cancelled".equals(forStatusBean.getString("internal_name")))) {
 					ArrayList closeMandatoryFields = WorkOrderAPIUtil.getInstance().getCloseMandatoryFields();
 				    if ((closeMandatoryFields != null) && (closeMandatoryFields.size() > 0)) {
 				    	for (int i = 0; i < closeMandatoryFields.size(); i++) {
@@ -1116,15 +1114,15 @@ public class WOConvenienceOpUtil {
 			// stop-clock statuses, then the rest. Each group is ordered by getSortedHash.
 			Iterator<Long> pendingIter = HdServiceDeskUtil.getInstance().getSortedHash(pendingMap).keySet().iterator();
 			while (pendingIter.hasNext()) {
-				nextTransitions.add((JSONObject) nextTransitionsMap.get(pendingIter.next()));
+				nextTransitions.add(nextTransitionsMap.get(pendingIter.next()));
 			}
 			Iterator<Long> pendingStopClockIter = HdServiceDeskUtil.getInstance().getSortedHash(pendingStopClockMap).keySet().iterator();
 			while (pendingStopClockIter.hasNext()) {
-				nextTransitions.add((JSONObject) nextTransitionsMap.get(pendingStopClockIter.next()));
+				nextTransitions.add(nextTransitionsMap.get(pendingStopClockIter.next()));
 			}
 			Iterator<Long> completedIter = HdServiceDeskUtil.getInstance().getSortedHash(completedMap).keySet().iterator();
 			while (completedIter.hasNext()) {
-				nextTransitions.add((JSONObject) nextTransitionsMap.get(completedIter.next()));
+				nextTransitions.add(nextTransitionsMap.get(completedIter.next()));
 			}
 			er.setData(nextTransitions.toArray(new JSONObject[0]));	
 		} catch (SDPAPIException sdpAPIEx) {
@@ -1840,7 +1838,7 @@ public class WOConvenienceOpUtil {
 	
 	public APIResult getReplyOrNotificationContent(APIRequest apiRequest) throws Exception{
 		String convOpName = apiRequest.convenienceOperationName;
-		Long replyOrNotifyTemplateID = apiRequest.convenienceOperationParam != null ? Long.valueOf(Long.parseLong(apiRequest.convenienceOperationParam)) : null;
+		Long replyOrNotifyTemplateID = apiRequest.convenienceOperationParam != null ? Long.valueOf(apiRequest.convenienceOperationParam) : null;
 		
 		WorkOrder woBean = WorkOrderAPIUtil.getInstance().getWorkOrderBean(apiRequest.entityId);
 		
@@ -1914,9 +1912,9 @@ public class WOConvenienceOpUtil {
 			JSONObject[] finalObject = new JSONObject[notifyData.length];
 			for (int i = 0; i < notifyData.length; i++) {
 				JSONObject replyOrNotificationContentJson = new JSONObject();
-				// The list call returns template beans as JSONObject, and the double cast exposes
-				// the bean getters.
-				NotificationTemplateBean notifTemplateBean = (NotificationTemplateBean) (Object) notifyData[i];
+				// The list call returns template beans typed as JSONObject, and the cast exposes the
+				// bean getters.
+				NotificationTemplateBean notifTemplateBean = (NotificationTemplateBean) notifyData[i];
 				RequestNotificationAPIUtil.getInstance().getReplacedDollarContent(notifTemplateBean.getContent(), notifTemplateBean.getSubject(), woBean, replyOrNotificationContentJson, notifTemplateBean.getModeValue());
 				String description = replyOrNotificationContentJson.optString("description");
 				if(description != null) {
@@ -2081,7 +2079,7 @@ public class WOConvenienceOpUtil {
 			if("ADD_APPROVAL_LEVEL".equalsIgnoreCase(apiRequest.inputData.getContextParam())){
 				Row currentLevelRow = RequestMLAUtil.getInstance().getCurrentApprovalLevelRow(requestId);
 				int level = currentLevelRow.getInt("level");
-				Long currentLevelStatusId = (Long) currentLevelRow.getLong("status_id");
+				Long currentLevelStatusId = currentLevelRow.getLong("status_id");
 				// A new level is allowed only when the current level is approved and the maximum
 				// number of levels has not been reached.
 				if(!MultiLevelApprovalUtil.approved.equals(currentLevelStatusId)
