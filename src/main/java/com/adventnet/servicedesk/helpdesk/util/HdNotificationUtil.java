@@ -370,8 +370,7 @@ public class HdNotificationUtil implements NotificationUtilInterface {
         // append paths that start with "/".
         String proto = HdServiceDeskUtil.getInstance().getScheme();
         String webAddr = HdServiceDeskUtil.getInstance().getSDWebUrl();
-        String url = proto + "://" + webAddr;
-        return url;
+        return proto + "://" + webAddr;
     }
 
     /**
@@ -1304,8 +1303,7 @@ public class HdNotificationUtil implements NotificationUtilInterface {
                 notRow.set("ISENABLED", status);
                 daob.updateRow(notRow);
                 if (commit != null && commit) {
-                    DataObject updatedDO = ResourcesUtil.getInstance().update(daob);
-                    return updatedDO;
+                    return ResourcesUtil.getInstance().update(daob);
                 }
                 return daob;
             } else {
